@@ -213,6 +213,10 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 
 			if (!_enableLoggingCheckBox.isChecked() && !_enableTrackingCheckBox.isChecked())
 				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+			else {
+				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+				Globals._trackingLogHandler.postDelayed(Globals.uiUpdateTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
+			}
 		}
 
 		if (v.getId() == _enableTrackingCheckBox.getId()) {
@@ -223,6 +227,10 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 
 			if (!_enableLoggingCheckBox.isChecked() && !_enableTrackingCheckBox.isChecked())
 				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+			else {
+				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+				Globals._trackingLogHandler.postDelayed(Globals.uiUpdateTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
+			}
 		}
 
 		if (v.getId() == _viewTrackingLogButton.getId()) {
@@ -268,7 +276,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 					+ "\n____________________________________________\n"
 					+ "Sent from GPSMon for Android www.share-site.example");
 			try {
-				createTrackingServerHttpRequest(); 
+				createTrackingServerHttpRequest(settings); 
 				startActivity(Intent.createChooser(i, "Send mail..."));
 			} catch (ActivityNotFoundException ex) {
 				Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
@@ -396,9 +404,9 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	 */
 
 	/*
-	 * send the current tracking info to the tracking server
+	 * send the current tracking info to the tracking server; GPSMonService sends it this way too
 	 */
-	private void createTrackingServerHttpRequest() {
+	public static void createTrackingServerHttpRequest(SharedPreferences settings) {
 
 		String requestURL = String
 				.format("http://www.tracker-api.example/track/log.php?deviceid=%s&email=%s&date=%s&lat=%s&lon=%s&acc=%s&addr=%s&alt=%s&spd=%s&head=%s&bat=%s&battemp=%s&sig=%s&msg=%s&unit=%s",
@@ -414,7 +422,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 						Uri.decode(settings.getString(AppSettings.CUSTOM_MESSAGE, "")).replace(" ",
 								"%20"), Uri.decode(Globals._units + ""));
 
-		new RequestTask().execute(requestURL);
+		new RequestTask(settings).execute(requestURL);
 
 	}
 
@@ -431,7 +439,12 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	/*
 	 * Make REST call
 	 */
-	class RequestTask extends AsyncTask<String, String, String> {
+	static class RequestTask extends AsyncTask<String, String, String> {
+		private final SharedPreferences settings;
+
+		RequestTask(SharedPreferences settings) {
+			this.settings = settings;
+		}
 
 		@Override
 		protected String doInBackground(String... uri) {

@@ -21,6 +21,7 @@ public class MainMenuActivity extends TabActivity
 			notifyActivityTabSpec, 
 			queryActivityTabSpec,
 			replyActivityTabSpec, 
+			locationActivityTabSpec,
 			leaveActivityTabSpec;
 	
     @Override
@@ -54,6 +55,9 @@ public class MainMenuActivity extends TabActivity
         
         replyActivityTabSpec = Globals.tabHost.newTabSpec("Reply settings");
         registerNewTabSpecToTabHost(replyActivityTabSpec, new Intent(this, ReplySettingsScreenActivity.class), R.drawable.icon_reply_tab);
+        
+        locationActivityTabSpec = Globals.tabHost.newTabSpec("Location");
+        registerNewTabSpecToTabHost(locationActivityTabSpec, new Intent(this, LocationScreenActivity.class), R.drawable.icon_location_tab);
         
         /* Add activity tabs to TabHost */
         addTabSpecsToTabHost();
@@ -106,6 +110,7 @@ public class MainMenuActivity extends TabActivity
         Globals.tabHost.addTab(notifyActivityTabSpec);
         Globals.tabHost.addTab(queryActivityTabSpec);
         Globals.tabHost.addTab(replyActivityTabSpec);
+        Globals.tabHost.addTab(locationActivityTabSpec);
     }
     
     @Override

@@ -710,17 +710,17 @@ public class StatusActivity extends Activity implements View.OnClickListener
     {
       NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       
+      // Tapping the notification opens SplashScreenActivity.
+      PendingIntent intent = PendingIntent.getActivity(_context, 0, new Intent(_context, SplashScreenActivity.class), 0);
       // ticker text shown when the notification pops up
-      Notification note = new Notification(R.drawable.icon, "Low battery warning!", System.currentTimeMillis());
+      // The "under 10%" text here and at line 670 must match POWER_DOWN_BATTERY_LIMIT if that
+      // limit changes.
+      Notification note = new Notification.Builder(_context).setSmallIcon(R.drawable.icon).setTicker("Low battery warning!")
+          .setWhen(System.currentTimeMillis()).setContentTitle("Low battery shutdown")
+          .setContentText("GPSMon shutdown due to low battery! (under 10%)").setContentIntent(intent).build();
       // notify user to auto clear the note...
       note.flags |= Notification.FLAG_AUTO_CANCEL;
       note.flags |= Notification.DEFAULT_SOUND;
- 
-      // Tapping the notification opens SplashScreenActivity.
-      PendingIntent intent = PendingIntent.getActivity(_context, 0, new Intent(_context, SplashScreenActivity.class), 0);
-      // The "under 10%" text here and at line 670 must match POWER_DOWN_BATTERY_LIMIT if that
-      // limit changes.
-      note.setLatestEventInfo(_context, "Low battery shutdown", "GPSMon shutdown due to low battery! (under 10%)", intent);
       
       // fixed notification id, so repeated warnings replace each other
       notifManager.notify(1593, note);	

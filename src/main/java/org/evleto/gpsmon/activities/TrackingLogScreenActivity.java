@@ -266,7 +266,7 @@ public class TrackingLogScreenActivity extends Activity implements View.OnClickL
 		String result[] = _trackingLogArray.get(i).split(SEPARATOR);
 		// Position indexes _trackingLogArray, which holds the same newest-first order as the
 		// adapter.
-		Uri uri = Uri.parse("geo:0,0?q=" + result[7] + "," + result[5]);
+		Uri uri = Uri.parse("geo:0,0?q=" + result[5] + "," + result[7]);
 		startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri));	
 	}
 	

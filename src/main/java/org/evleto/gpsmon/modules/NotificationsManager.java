@@ -27,7 +27,8 @@ public class NotificationsManager {
 		//make pending intent
 		PendingIntent pi = PendingIntent.getActivity(ctx, 1,new Intent(ctx, SplashScreenActivity.class), 0);
 		//update notification
-		Globals.note.setLatestEventInfo(ctx, title, message, pi);
+		Globals.note = new Notification.Builder(ctx).setSmallIcon(Globals.note.icon).setTicker(Globals.note.tickerText)
+				.setWhen(Globals.note.when).setContentTitle(title).setContentText(message).setContentIntent(pi).build();
 		// With auto-cancel, the notification is removed when the user taps it.
 		Globals.note.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The fixed id 1337 makes each call replace the previous notification instead of adding
