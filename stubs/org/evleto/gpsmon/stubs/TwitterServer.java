@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +40,7 @@ public class TwitterServer
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/oauth/request_token", exchange -> {
 			String token = "request-" + (++issued);
-			callbacks.put(token, oauth(exchange).get("oauth_callback"));
+			callbacks.put(token, parameters(exchange).get("oauth_callback"));
 			answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=secret-" + token + "&oauth_callback_confirmed=true");
 		});
 		server.createContext("/oauth/authorize", exchange -> {
@@ -52,7 +51,7 @@ public class TwitterServer
 			answer(exchange, 302, "");
 		});
 		server.createContext("/oauth/access_token", exchange -> {
-			Map<String, String> oauth = oauth(exchange);
+			Map<String, String> oauth = parameters(exchange);
 			String token = oauth.get("oauth_token");
 			if (token == null || !oauth.get("oauth_verifier").equals(verifiers.remove(token))) { answer(exchange, 401, "Invalid verifier"); return; }
 			String accessToken = "access-" + (++issued);
@@ -60,8 +59,9 @@ public class TwitterServer
 			answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=secret-" + accessToken + "&user_id=1&screen_name=sample_account");
 		});
 		server.createContext("/1.1/statuses/update.json", exchange -> {
-			if (!accessTokens.containsKey(String.valueOf(oauth(exchange).get("oauth_token")))) { answer(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}"); return; }
-			String status = TrackingServer.parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("status");
+			Map<String, String> request = parameters(exchange);
+			if (!accessTokens.containsKey(String.valueOf(request.get("oauth_token")))) { answer(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}"); return; }
+			String status = request.get("status");
 			statuses.add(status);
 			answer(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
 					+ "\",\"created_at\":\"Thu Dec 17 00:00:00 +0000 2026\",\"user\":{\"id\":1,\"screen_name\":\"sample_account\"}}");
@@ -79,9 +79,10 @@ public class TwitterServer
 		System.setProperty("twitter4j.restBaseURL", base + "1.1/");
 	}
 
-	private static Map<String, String> oauth(HttpExchange exchange)
+	/** The OAuth parameters of the Authorization header, with the form fields of the body. */
+	private static Map<String, String> parameters(HttpExchange exchange) throws IOException
 	{
-		Map<String, String> parameters = new HashMap<>();
+		Map<String, String> parameters = TrackingServer.parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		if (header == null) return parameters;
 		Matcher matcher = OAUTH_PARAMETER.matcher(header);

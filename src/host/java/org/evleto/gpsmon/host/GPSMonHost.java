@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Binder;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import com.android.internal.telephony.ISms;
 
 import org.evleto.gpsmon.activities.MainMenuActivity;
 import org.evleto.gpsmon.modules.Globals;
@@ -32,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -50,11 +58,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class GPSMonHost
 {
 	private static ServiceController<GPSMonService> service;
+	private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
 
 	/** Launches the app from the launcher, lets the splash run its 3 s and follows it to the main menu. */
 	public static MainMenuActivity launch()
 	{
+		activities.clear();
 		Robolectric.setupContentProvider(SampleContactsProvider.class, ContactsContract.AUTHORITY);
+		// the phone's SMS service, which SmsManager asks for the subscription to send on
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder")
+						? new Binder() : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
@@ -73,12 +87,26 @@ public class GPSMonHost
 		try
 		{
 			Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(activity, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+			activities.put(controller.get(), controller);
+			return controller.get();
 		}
 		catch (ClassNotFoundException e)
 		{
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Brings an activity back to the front, as Android does when the one started over it finishes. */
+	public static void returnTo(Activity activity)
+	{
+		activities.get(activity).pause().resume();
+	}
+
+	/** Hands a running activity a new intent, as Android does for a singleTask activity. */
+	public static void newIntent(Activity activity, Intent intent)
+	{
+		activities.get(activity).newIntent(intent);
 	}
 
 	/** Creates GPSMonService on its first start and delivers each start and stop the app asked for. */

@@ -87,6 +87,8 @@ public class SplashScreenActivity extends Activity {
 	public void onResume(){
 			super.onResume();
 		
+			// onCreate has already sent one on the first start; only one may open the main menu
+			splashHandler.removeMessages(STOPSPLASH);
 			//Generating a message which will send to Handler with what= STOPSPLASH
 			Message msg = new Message();
 			msg.what = STOPSPLASH;

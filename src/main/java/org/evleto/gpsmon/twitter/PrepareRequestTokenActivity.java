@@ -73,6 +73,7 @@ public class PrepareRequestTokenActivity extends Activity
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 					result = "Could not send the tweet!";
 				}
 				final String message = result;

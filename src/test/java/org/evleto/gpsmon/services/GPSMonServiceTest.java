@@ -1,0 +1,127 @@
+package org.evleto.gpsmon.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.evleto.gpsmon.Device;
+import org.evleto.gpsmon.host.GPSMonHost;
+import org.evleto.gpsmon.modules.AppSettings;
+import org.evleto.gpsmon.modules.DatabaseHandler;
+import org.evleto.gpsmon.modules.Globals;
+import org.evleto.gpsmon.modules.Log;
+import org.evleto.gpsmon.modules.TrackingLogDatabaseHandler;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPSMonServiceTest
+{
+	private SharedPreferences settings;
+
+	@Before
+	public void launch()
+	{
+		GPSMonHost.launch();
+		Device.takeSentSms();
+		settings = RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		settings.edit().putBoolean(AppSettings.IS_RUNNING, true)
+				.putString(AppSettings.CUSTOM_MESSAGE, "Hi /name/, battery /bat/").commit();
+	}
+
+	@After
+	public void stop()
+	{
+		GPSMonHost.stopService();
+	}
+
+	private ArrayList<Log> log()
+	{
+		DatabaseHandler dbHandler = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		ArrayList<Log> logs = dbHandler.selectAll();
+		dbHandler.releaseResources();
+		return logs;
+	}
+
+	@Test
+	public void smsFromAcceptedContactIsAnsweredAndLogged()
+	{
+		settings.edit().putBoolean("ACCEPT_SMS", true).commit();
+		Globals._permanentContactsLists.get(0).setAccepted(true);
+
+		Device.receiveSms("+40721000001");
+
+		ShadowSmsManager.TextMultipartParams sms = Device.takeSentSms();
+		assertEquals("+40721000001", sms.getDestinationAddress());
+		assertEquals("Hi Ana Popescu, battery 80%", String.join("", sms.getParts()));
+		Log entry = log().get(0);
+		assertEquals("Ana Popescu", entry.get_contactName());
+		assertEquals("SMS", entry.get_logType());
+		assertEquals(2, entry.get_date().split(":").length);
+	}
+
+	@Test
+	public void smsIsNotAnsweredUnlessAcceptedOrRunning()
+	{
+		Globals._permanentContactsLists.get(1).setAccepted(true);
+		Device.receiveSms("+40721000002");
+		settings.edit().putBoolean("ACCEPT_SMS", true).putBoolean(AppSettings.IS_RUNNING, false).commit();
+		Device.receiveSms("+40721000002");
+
+		assertNull(Device.takeSentSms());
+		assertTrue(log().isEmpty());
+	}
+
+	@Test
+	public void missedCallFromUnknownNumberIsAnsweredOnlyWhenAcceptUnknownIsOn()
+	{
+		Device.missCall("+40799000001");
+		assertNull(Device.takeSentSms());
+
+		settings.edit().putBoolean("ACCEPT_UNKNOWN", true).commit();
+		Device.missCall("+40799000002");
+
+		ShadowSmsManager.TextMultipartParams sms = Device.takeSentSms();
+		assertEquals("+40799000002", sms.getDestinationAddress());
+		assertEquals("Hi contact, battery 80%", String.join("", sms.getParts()));
+		assertEquals("CALL", log().get(0).get_logType());
+	}
+
+	@Test
+	public void secondMessageWithinAMinuteGetsNoReply()
+	{
+		settings.edit().putBoolean("ACCEPT_SMS", true).putBoolean("ACCEPT_UNKNOWN", true).commit();
+		Device.receiveSms("+40799000003");
+		Device.receiveSms("+40799000003");
+
+		assertEquals(1, log().size());
+	}
+
+	@Test
+	public void eachIntervalWritesATrackingLogEntryWhileLoggingIsOn()
+	{
+		settings.edit().putBoolean(AppSettings.LOGGING_ENABLED, true).commit();
+		Globals._latitude = 45.4353;
+		GPSMonHost.stopService();
+		RuntimeEnvironment.getApplication().startService(new android.content.Intent(RuntimeEnvironment.getApplication(), GPSMonService.class));
+		GPSMonHost.startServices();
+
+		ShadowLooper.idleMainLooper(Globals.TRACKING_LOG_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
+
+		TrackingLogDatabaseHandler trackingLog = new TrackingLogDatabaseHandler(RuntimeEnvironment.getApplication());
+		assertEquals(1, trackingLog.selectAll().size());
+		assertEquals(45.4353, trackingLog.selectAll().get(0).get_latitude(), 0);
+		trackingLog.releaseResources();
+	}
+}
