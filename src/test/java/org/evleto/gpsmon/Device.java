@@ -2,19 +2,22 @@ package org.evleto.gpsmon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** What the device does in the tests: incoming SMS and calls, and time passing. */
+/** What the device and its user do in the tests: incoming SMS and calls, taps on dialogs and menus, time passing. */
 public class Device
 {
 	/** Delivers an SMS from number as the radio does: an SMS_RECEIVED broadcast with its GSM deliver PDU. */
@@ -49,6 +52,22 @@ public class Device
 		ShadowSmsManager.TextMultipartParams sms = smsManager.getLastSentMultipartTextMessageParams();
 		smsManager.clearLastSentMultipartTextMessageParams();
 		return sms;
+	}
+
+	/** Taps the positive button of the dialog on screen. */
+	public static void confirm()
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps row index of a list, then the context menu's item. */
+	public static void chooseFromContextMenu(ListView list, int index, int item)
+	{
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(index), index, index);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Lets the main looper run, and other threads work, until done holds or seconds pass. */

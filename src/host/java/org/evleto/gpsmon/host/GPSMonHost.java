@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Binder;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +34,7 @@ import com.android.internal.telephony.ISms;
 import org.evleto.gpsmon.activities.MainMenuActivity;
 import org.evleto.gpsmon.modules.Globals;
 import org.evleto.gpsmon.services.GPSMonService;
+import org.evleto.gpsmon.stubs.MediaScannerProvider;
 import org.evleto.gpsmon.stubs.SampleContactsProvider;
 import org.evleto.gpsmon.stubs.TrackingServer;
 import org.evleto.gpsmon.stubs.TwitterServer;
@@ -43,12 +48,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run, with Robolectric standing in for Android: the device's address book
- * (the stand-in contacts provider) and battery, the launcher that starts the manifest's launcher
+ * (the stand-in contacts provider), media store, SMS service, compass and battery, the launcher that starts the manifest's launcher
  * activity, and what Android does for the app: starting the activities and services it asks for.
  * Robolectric's TabHost starts no tab activity, so each tab is started from its spec's intent.
  * start() is the README's start command; the tests use the rest.
@@ -65,11 +71,14 @@ public class GPSMonHost
 	{
 		activities.clear();
 		Robolectric.setupContentProvider(SampleContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScannerProvider.class, MediaStore.AUTHORITY);
 		// the phone's SMS service, which SmsManager asks for the subscription to send on
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder")
 						? new Binder() : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
 		Application app = RuntimeEnvironment.getApplication();
+		// the phone's compass, read through the orientation sensor
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));

@@ -75,9 +75,9 @@ public class GPSMonServiceTest
 	public void smsIsNotAnsweredUnlessAcceptedOrRunning()
 	{
 		Globals._permanentContactsLists.get(1).setAccepted(true);
-		Device.receiveSms("+40721000002");
+		Device.receiveSms("+40721000003");
 		settings.edit().putBoolean("ACCEPT_SMS", true).putBoolean(AppSettings.IS_RUNNING, false).commit();
-		Device.receiveSms("+40721000002");
+		Device.receiveSms("+40721000003");
 
 		assertNull(Device.takeSentSms());
 		assertTrue(log().isEmpty());
