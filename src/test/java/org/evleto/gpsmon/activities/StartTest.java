@@ -1,9 +1,11 @@
 package org.evleto.gpsmon.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.evleto.gpsmon.host.GPSMonHost;
+import org.evleto.gpsmon.modules.AppSettings;
 import org.evleto.gpsmon.modules.CustomMessagesDatabaseHandler;
 import org.evleto.gpsmon.modules.Globals;
 import org.junit.After;
@@ -36,5 +38,18 @@ public class StartTest
 		CustomMessagesDatabaseHandler messages = new CustomMessagesDatabaseHandler(RuntimeEnvironment.getApplication());
 		assertEquals(5, messages.selectAll().size());
 		messages.releaseResources();
+	}
+
+	@Test
+	public void contactsChosenForAutoReplyAreAcceptedAgainOnTheNextStart()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.SETTINGS_NAME, 0).edit()
+				.putString("PERMANENT_IDS", "1-2").commit();
+		GPSMonHost.launch();
+
+		assertTrue(Globals._permanentContactsLists.get(0).isAccepted());
+		assertFalse(Globals._permanentContactsLists.get(1).isAccepted());
+		assertTrue(Globals._permanentContactsLists.get(2).isAccepted());
+		assertFalse(Globals._tempContacts.get(0).isAccepted());
 	}
 }

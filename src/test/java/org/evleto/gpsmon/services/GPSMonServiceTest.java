@@ -3,7 +3,10 @@ package org.evleto.gpsmon.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -69,6 +72,8 @@ public class GPSMonServiceTest
 		assertEquals("Ana Popescu", entry.get_contactName());
 		assertEquals("SMS", entry.get_logType());
 		assertEquals(2, entry.get_date().split(":").length);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Replied to Ana Popescu (SMS)", shadowOf(notifications).getNotification(1337).extras.getString("android.text"));
 	}
 
 	@Test
