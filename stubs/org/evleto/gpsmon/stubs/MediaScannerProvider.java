@@ -6,20 +6,12 @@
  */
 package org.evleto.gpsmon.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class MediaScannerProvider extends ContentProvider
+public class MediaScannerProvider extends ReadOnlyProvider
 {
-	@Override
-	public boolean onCreate()
-	{
-		return true;
-	}
-
 	@Override
 	public Bundle call(String method, String arg, Bundle extras)
 	{
@@ -30,29 +22,5 @@ public class MediaScannerProvider extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		return null;
-	}
-
-	@Override
-	public String getType(Uri uri)
-	{
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values)
-	{
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs)
-	{
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-	{
-		return 0;
 	}
 }

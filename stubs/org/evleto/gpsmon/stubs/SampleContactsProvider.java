@@ -6,15 +6,13 @@
  */
 package org.evleto.gpsmon.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-public class SampleContactsProvider extends ContentProvider
+public class SampleContactsProvider extends ReadOnlyProvider
 {
 	/** id, display name, phone number (null: none) */
 	public static final String[][] CONTACTS = {
@@ -23,12 +21,6 @@ public class SampleContactsProvider extends ContentProvider
 		{ "3", "Elena Dumitru", "+40721000003" },
 		{ "4", "Radu Stan", null },
 	};
-
-	@Override
-	public boolean onCreate()
-	{
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
@@ -45,29 +37,5 @@ public class SampleContactsProvider extends ContentProvider
 		for (String[] contact : CONTACTS)
 			contacts.addRow(new Object[] { contact[0], contact[1], contact[2] == null ? 0 : 1 });
 		return contacts;
-	}
-
-	@Override
-	public String getType(Uri uri)
-	{
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values)
-	{
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs)
-	{
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-	{
-		return 0;
 	}
 }
