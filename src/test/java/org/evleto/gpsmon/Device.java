@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
@@ -68,6 +69,13 @@ public class Device
 		list.performItemClick(list.getChildAt(index), index, index);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Ticks the check box of each given row of a contact list. */
+	public static void tickContacts(ListView list, int... rows)
+	{
+		shadowOf(list).populateItems();
+		for (int row : rows) ((CheckBox) list.getChildAt(row).findViewById(R.id.check)).performClick();
 	}
 
 	/** Lets the main looper run, and other threads work, until done holds or seconds pass. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.facebook.android.Facebook;
@@ -65,9 +64,7 @@ public class NotifyFriendTest
 		notify.findViewById(R.id.notify_select_contacts).performClick();
 		ContactsScreenActivity contacts = GPSMonHost.start(shadowOf(notify).getNextStartedActivity());
 		ListView list = contacts.findViewById(R.id.temp_contacts_list);
-		shadowOf(list).populateItems();
-		((CheckBox) list.getChildAt(0).findViewById(R.id.check)).performClick();
-		((CheckBox) list.getChildAt(2).findViewById(R.id.check)).performClick();
+		Device.tickContacts(list, 0, 2);
 		contacts.onBackPressed();
 		GPSMonHost.returnTo(notify);
 
@@ -89,8 +86,7 @@ public class NotifyFriendTest
 		notify.findViewById(R.id.notify_select_contacts).performClick();
 		ContactsScreenActivity contacts = GPSMonHost.start(shadowOf(notify).getNextStartedActivity());
 		ListView list = contacts.findViewById(R.id.temp_contacts_list);
-		shadowOf(list).populateItems();
-		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
+		Device.tickContacts(list, 1);
 		contacts.findViewById(R.id.unselect_all_button).performClick();
 		contacts.onBackPressed();
 		GPSMonHost.returnTo(notify);

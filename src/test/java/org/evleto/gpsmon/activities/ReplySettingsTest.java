@@ -94,8 +94,7 @@ public class ReplySettingsTest
 		reply.findViewById(R.id.select_contacts_reply).performClick();
 		PermanentContactsScreenActivity contacts = GPSMonHost.start(shadowOf(reply).getNextStartedActivity());
 		ListView list = contacts.findViewById(R.id.perm_contacts_list);
-		shadowOf(list).populateItems();
-		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
+		Device.tickContacts(list, 1);
 		contacts.onBackPressed();
 		assertEquals("3", settings.getString("PERMANENT_IDS", ""));
 
