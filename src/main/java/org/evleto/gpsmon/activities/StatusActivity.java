@@ -506,11 +506,11 @@ public class StatusActivity extends Activity implements View.OnClickListener
     	 // Once a fix exists, polling drops to every 30 s. The reverse geocoder lookup at line 462
     	 // runs at most this often.
     	 Globals.GPS_UPDATE_INTERVAL = 30000; 
-    	 // Both coordinates are cut to their first 7 characters, sign and point included. For
+    	 // Both coordinates are cut to their first 7 characters (shorter ones stay whole), sign and point included. For
     	 // example, 45.435312 gives "45.4353" and -28.123456 gives "-28.123", so negative values
     	 // keep one decimal fewer.
-    	 GpsPosition = "GPS: "+ (""+Globals._latitude).toString().substring(0,7)  + ", " +
-    	               (""+Globals._longitude).toString().substring(0,7) +
+    	 GpsPosition = "GPS: "+ (""+Globals._latitude).substring(0,Math.min(7, (""+Globals._latitude).length()))  + ", " +
+    	               (""+Globals._longitude).substring(0,Math.min(7, (""+Globals._longitude).length())) +
     	               " (" + getAccuracyString() + ")" + "\n" + location; 
   	  }
  

@@ -74,7 +74,7 @@ public class StatusTest
 	{
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.4353120);
-		fix.setLongitude(28.0079830);
+		fix.setLongitude(28.25);
 		fix.setAltitude(120);
 		fix.setAccuracy(8);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
@@ -91,7 +91,7 @@ public class StatusTest
 		assertEquals("38% (-89 dBm)", text(R.id.signal_level_text_view));
 		assertEquals("Heading: E", text(R.id.heading_text_field));
 		assertEquals("Altitude: 120 m", text(R.id.altitude_text_field_updated));
-		assertTrue(text(R.id.gps_location_text).startsWith("GPS: 45.4353, 28.0079 (8m)"));
+		assertTrue(text(R.id.gps_location_text).startsWith("GPS: 45.4353, 28.25 (8m)"));
 	}
 
 	@Test
