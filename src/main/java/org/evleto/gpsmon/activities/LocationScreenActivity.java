@@ -411,16 +411,16 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 		String requestURL = String
 				.format("http://www.tracker-api.example/track/log.php?deviceid=%s&email=%s&date=%s&lat=%s&lon=%s&acc=%s&addr=%s&alt=%s&spd=%s&head=%s&bat=%s&battemp=%s&sig=%s&msg=%s&unit=%s",
 						Uri.encode(settings.getString(AppSettings.DEVICE_ID, "")), Uri
-								.decode(settings.getString(AppSettings.MAIL_ACCOUNT_NAME, "")),
-						Uri.decode((int) (System.currentTimeMillis() / 1000) + ""),
-						Uri.decode(Globals._latitude + ""), Uri.decode(Globals._longitude + ""),
-						Uri.decode(Globals._accuracy + ""), Uri.decode(Globals._location)
-								.replace(" ", "%20"), Uri.decode(Globals._altitude + ""),
-						Uri.decode(Globals._speed + ""), Uri.decode(Globals._heading + ""),
-						Uri.decode(Globals._batteryLevel + ""),
-						Uri.decode(Globals._batteryTemp + ""), Uri.decode(Globals._signalLevel + ""),
-						Uri.decode(settings.getString(AppSettings.CUSTOM_MESSAGE, "")).replace(" ",
-								"%20"), Uri.decode(Globals._units + ""));
+								.encode(settings.getString(AppSettings.MAIL_ACCOUNT_NAME, "")),
+						Uri.encode((int) (System.currentTimeMillis() / 1000) + ""),
+						Uri.encode(Globals._latitude + ""), Uri.encode(Globals._longitude + ""),
+						Uri.encode(Globals._accuracy + ""), Uri.encode(Globals._location)
+								.replace(" ", "%20"), Uri.encode(Globals._altitude + ""),
+						Uri.encode(Globals._speed + ""), Uri.encode(Globals._heading + ""),
+						Uri.encode(Globals._batteryLevel + ""),
+						Uri.encode(Globals._batteryTemp + ""), Uri.encode(Globals._signalLevel + ""),
+						Uri.encode(settings.getString(AppSettings.CUSTOM_MESSAGE, "")).replace(" ",
+								"%20"), Uri.encode(Globals._units + ""));
 
 		new RequestTask(settings).execute(requestURL);
 

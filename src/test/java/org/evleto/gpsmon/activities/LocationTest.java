@@ -54,6 +54,10 @@ public class LocationTest
 	{
 		GPSMonHost.launch();
 		settings = RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		// the status tab shows first, as in the app; with no fix yet it sets the address to N\A
+		Globals._latitude = Globals._longitude = 0;
+		GPSMonHost.startTab(0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Globals._latitude = 45.4353;
 		Globals._longitude = 28.0079;
 		location = GPSMonHost.startTab(4);
@@ -77,12 +81,15 @@ public class LocationTest
 	public void shareTrackingSendsThePointToTheTrackingServer() throws Exception
 	{
 		TrackingServer server = new TrackingServer(80);
+		settings.edit().putString(AppSettings.CUSTOM_MESSAGE, "Home by 6 & call me, 20% chance").commit();
 		try
 		{
 			assertTrue(shareTracking().startsWith("Last tracking info sent on"));
 			Map<String, String> point = server.points.get(0);
 			assertEquals("45.4353", point.get("lat"));
 			assertEquals("28.0079", point.get("lon"));
+			assertEquals("N\\A", point.get("addr"));
+			assertEquals("Home by 6 & call me, 20% chance", point.get("msg"));
 			Intent share = shadowOf(location).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals("GPSMon Tracking Link", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		}
