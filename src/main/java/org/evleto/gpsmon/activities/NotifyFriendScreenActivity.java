@@ -384,9 +384,9 @@ public class NotifyFriendScreenActivity extends TabbedActivity implements View.O
 	    					CustomMessageParser parser = new CustomMessageParser(_context);
 	    					String smsMessage = parser.getParsedMessage(contact.getContactName());
 	    					
-	    					// Text starting with the hint means no message is saved. The contact
-	    					// is skipped and the whole run is reported as failed.
-	    					if(!smsMessage.startsWith("No custom message to display.")){
+	    					// An empty message means none is saved. The contact is skipped and
+	    					// the whole run is reported as failed.
+	    					if(smsMessage.length() > 0){
 		    					String destinationAddress = contact.getContactPhoneNumbers().get(0);
 		    					
 		    					

@@ -155,6 +155,7 @@ public class GPSMonService extends Service
 		if (SpamHandler.spamDetected()) return;
 
 		String message = new CustomMessageParser(this).getParsedMessage(contactName);
+		if (message.length() == 0) return;
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message.replace("\u2103", "C").replace("\u2109", "F")), null, null);
 

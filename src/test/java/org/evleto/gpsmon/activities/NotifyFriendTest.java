@@ -2,6 +2,7 @@ package org.evleto.gpsmon.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,18 +56,22 @@ public class NotifyFriendTest
 		GPSMonHost.stopService();
 	}
 
+	private void pickContacts(int... rows)
+	{
+		notify.findViewById(R.id.notify_select_contacts).performClick();
+		ContactsScreenActivity contacts = GPSMonHost.start(shadowOf(notify).getNextStartedActivity());
+		Device.tickContacts(contacts.findViewById(R.id.temp_contacts_list), rows);
+		contacts.onBackPressed();
+		GPSMonHost.returnTo(notify);
+	}
+
 	@Test
 	public void messageGoesBySmsToThePickedContactsAfterConfirming()
 	{
 		notify.findViewById(R.id.notify_send_now).performClick();
 		assertEquals("Select a couple of recipients first!", ShadowToast.getTextOfLatestToast());
 
-		notify.findViewById(R.id.notify_select_contacts).performClick();
-		ContactsScreenActivity contacts = GPSMonHost.start(shadowOf(notify).getNextStartedActivity());
-		ListView list = contacts.findViewById(R.id.temp_contacts_list);
-		Device.tickContacts(list, 0, 2);
-		contacts.onBackPressed();
-		GPSMonHost.returnTo(notify);
+		pickContacts(0, 2);
 
 		notify.findViewById(R.id.notify_send_now).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -78,6 +83,21 @@ public class NotifyFriendTest
 		assertEquals("+40721000002", sms.getDestinationAddress());
 		assertEquals("Hi Mihai Ionescu, battery 80%", String.join("", sms.getParts()));
 		assertEquals("All messages have been sent!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyMessageIsNotSent()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.SETTINGS_NAME, 0).edit()
+				.putString(AppSettings.CUSTOM_MESSAGE, "").commit();
+		pickContacts(0, 2);
+
+		notify.findViewById(R.id.notify_send_now).performClick();
+		Device.confirm();
+
+		assertNull(Device.takeSentSms());
+		assertTrue(ShadowToast.showedToast("Could not send empty body SMS"));
+		assertEquals("An error ocurred during SMS sending!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -104,6 +104,16 @@ public class GPSMonServiceTest
 	}
 
 	@Test
+	public void emptyMessageIsNeitherSentNorLogged()
+	{
+		settings.edit().putString(AppSettings.CUSTOM_MESSAGE, "").putBoolean("ACCEPT_UNKNOWN", true).commit();
+		Device.missCall("+40799000004");
+
+		assertNull(Device.takeSentSms());
+		assertTrue(log().isEmpty());
+	}
+
+	@Test
 	public void secondMessageWithinAMinuteGetsNoReply()
 	{
 		settings.edit().putBoolean("ACCEPT_SMS", true).putBoolean("ACCEPT_UNKNOWN", true).commit();
