@@ -175,6 +175,7 @@ public class TrackingLogScreenActivity extends Activity implements View.OnClickL
 						_context);
 				_trackingLogArray = new ArrayList<String>();
 				_trackingLogArray.clear();
+				_trackingLogEntryList.clear();
 				log.eraseDatabase();
 				log.releaseResources();
 

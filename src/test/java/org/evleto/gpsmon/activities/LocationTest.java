@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,10 +121,7 @@ public class LocationTest
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertEquals("geo:0,0?q=45.4353,28.0079", shadowOf(trackingLog).getNextStartedActivity().getDataString());
 
-		trackingLog.findViewById(R.id.export_log_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult request = shadowOf(trackingLog).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request = requestExport(trackingLog);
 		FileDialog fileDialog = GPSMonHost.start(request.intent);
 		// START_PATH, /sdcard/gpsmon, can't be read here: the dialog starts at "/"
 		assertEquals("Location: /", ((TextView) fileDialog.findViewById(R.id.path)).getText().toString());
@@ -148,6 +146,21 @@ public class LocationTest
 		List<String> lines = Files.readAllLines(folder.getRoot().toPath().resolve("track.csv"));
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).contains(",45.4353,28.0079,"));
+
+		trackingLog.findViewById(R.id.clear_log_button).performClick();
+		Device.confirm();
+		shadowOf(trackingLog).receiveResult(requestExport(trackingLog).intent, Activity.RESULT_OK,
+				new Intent().putExtra(FileDialog.RESULT_PATH, folder.getRoot() + "/after_clear"));
+		assertTrue(Files.readAllLines(folder.getRoot().toPath().resolve("after_clear.csv")).isEmpty());
+	}
+
+	/** Taps Export and Yes; the file dialog's request comes back. */
+	private ShadowActivity.IntentForResult requestExport(TrackingLogScreenActivity trackingLog)
+	{
+		trackingLog.findViewById(R.id.export_log_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(trackingLog).getNextStartedActivityForResult();
 	}
 
 	@Test
