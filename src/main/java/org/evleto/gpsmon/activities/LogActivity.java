@@ -241,13 +241,6 @@ public class LogActivity extends TabbedActivity implements View.OnClickListener,
       for (Log settingItem : dbHandler.selectAll())
       {
     	  name = settingItem.get_contactName();
-    	  // Names longer than 23 characters are cut to their first 20 plus "...", so a
-    	  // 30-character name becomes 23 characters and never lengthens the row.
-    	  if(name.length() > 23)
-    	  {
-    		  name = name.substring(0, 20);
-    		  name += "...";
-    	  }
     	  // Row format is phone:name:date:type. The date must hold exactly one ':' so that the
     	  // type lands at index 4 after split. A ':' in the name would shift every later field.
     	  userDataRow = settingItem.get_contactPhoneNumber() + ":" + 
@@ -303,7 +296,15 @@ public class LogActivity extends TabbedActivity implements View.OnClickListener,
 	            	}
 	            	else
 	            	{
-	            		firstRow.setText(result[1]);
+	            		String name = result[1];
+	            		// Names longer than 23 characters are shown cut to their first 20 plus "...",
+	            		// so a 30-character name becomes 23 characters and never lengthens the row.
+	            		if(name.length() > 23)
+	            		{
+	            			name = name.substring(0, 20);
+	            			name += "...";
+	            		}
+	            		firstRow.setText(name);
 	            	}
 	            	
 	            	/* Set second row */

@@ -12,6 +12,8 @@ import org.evleto.gpsmon.R;
 import org.evleto.gpsmon.host.GPSMonHost;
 import org.evleto.gpsmon.modules.AppSettings;
 import org.evleto.gpsmon.modules.DatabaseHandler;
+import org.evleto.gpsmon.modules.Log;
+import org.evleto.gpsmon.modules.TrackingLogEntry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,8 @@ public class LogActivityTest
 	{
 		GPSMonHost.launch();
 		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.SETTINGS_NAME, 0).edit()
-				.putBoolean(AppSettings.IS_RUNNING, true).putBoolean("ACCEPT_UNKNOWN", true).commit();
+				.putBoolean(AppSettings.IS_RUNNING, true).putBoolean("ACCEPT_UNKNOWN", true)
+				.putString(AppSettings.CUSTOM_MESSAGE, "Busy, call you later").commit();
 		Device.missCall("+40799000010");
 		Device.missCall("+40799000011");
 
@@ -55,6 +58,23 @@ public class LogActivityTest
 		log.findViewById(R.id.clear_log_button).performClick();
 		Device.confirm();
 		DatabaseHandler dbHandler = new DatabaseHandler(log);
+		assertEquals(0, dbHandler.selectAll().size());
+		dbHandler.releaseResources();
+	}
+
+	@Test
+	public void aLongNameIsShownCutAndItsRowIsRemovedWhole()
+	{
+		GPSMonHost.launch();
+		DatabaseHandler dbHandler = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		dbHandler.insert(new Log("Alexandra-Maria Constantinescu", "+40721000009", "SMS", TrackingLogEntry.now()));
+
+		LogActivity log = GPSMonHost.startTab(2);
+		ListView list = log.findViewById(R.id.log_list);
+		shadowOf(list).populateItems();
+		assertEquals("Alexandra-Maria Cons...", ((TextView) list.getChildAt(0).findViewById(R.id.firstRow)).getText().toString());
+		Device.chooseFromContextMenu(list, 0, LogActivity.CONTEXTMENU_REMOVE_ITEM);
+
 		assertEquals(0, dbHandler.selectAll().size());
 		dbHandler.releaseResources();
 	}
