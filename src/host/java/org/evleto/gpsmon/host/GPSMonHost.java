@@ -69,6 +69,17 @@ public class GPSMonHost
 	/** Launches the app from the launcher, lets the splash run its 3 s and follows it to the main menu. */
 	public static MainMenuActivity launch()
 	{
+		Application app = startDevice();
+		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		MainMenuActivity mainMenu = start(shadowOf(splash).getNextStartedActivity());
+		startServices();
+		return mainMenu;
+	}
+
+	/** Sets up what the device has before any app runs: its providers, SMS service, compass and battery. */
+	public static Application startDevice()
+	{
 		activities.clear();
 		Robolectric.setupContentProvider(SampleContactsProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(MediaScannerProvider.class, MediaStore.AUTHORITY);
@@ -82,11 +93,7 @@ public class GPSMonHost
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		MainMenuActivity mainMenu = start(shadowOf(splash).getNextStartedActivity());
-		startServices();
-		return mainMenu;
+		return app;
 	}
 
 	/** Starts the activity an intent names, as Android does, up to resumed. */

@@ -78,7 +78,7 @@ public class GPSMonService extends Service
 		super.onCreate();
 		Globals._isGPSMonServiceRunning = true;
 		_settings = getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
-		Globals.TRACKING_LOG_UPDATE_INTERVAL = _settings.getInt("TRACKING_LOG_UPDATE_INTERVAL", Globals.TRACKING_LOG_UPDATE_INTERVAL);
+		Globals.TRACKING_LOG_UPDATE_INTERVAL = _settings.getInt("TRACKING_LOG_UPDATE_INTERVAL", 300000);
 		Globals.note = new Notification(R.drawable.icon, "GPSMon auto-reply", System.currentTimeMillis());
 
 		// Started at boot the splash has not run, so the contacts to answer are loaded here.
