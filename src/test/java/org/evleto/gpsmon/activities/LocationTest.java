@@ -2,6 +2,7 @@ package org.evleto.gpsmon.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,8 @@ public class LocationTest
 		assertEquals("geo:0,0?q=45.4353,28.0079", shadowOf(location).getNextStartedActivity().getDataString());
 
 		location.findViewById(R.id.camera_button).performClick();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(location).getNextStartedActivityForResult().intent.getAction());
+		Intent camera = shadowOf(location).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 	}
 }
