@@ -506,11 +506,12 @@ public class StatusActivity extends Activity implements View.OnClickListener
     	 // Once a fix exists, polling drops to every 30 s. The reverse geocoder lookup at line 462
     	 // runs at most this often.
     	 Globals.GPS_UPDATE_INTERVAL = 30000; 
-    	 // Both coordinates are cut to their first 7 characters (shorter ones stay whole), sign and point included. For
-    	 // example, 45.435312 gives "45.4353" and -28.123456 gives "-28.123", so negative values
-    	 // keep one decimal fewer.
-    	 GpsPosition = "GPS: "+ (""+Globals._latitude).substring(0,Math.min(7, (""+Globals._latitude).length()))  + ", " +
-    	               (""+Globals._longitude).substring(0,Math.min(7, (""+Globals._longitude).length())) +
+    	 // Both coordinates are cut to their first 7 characters, sign and point included; shorter
+    	 // ones stay whole. For example, 45.435312 gives "45.4353" and -28.123456 gives "-28.123",
+    	 // so negative values keep one decimal fewer.
+    	 String latitude = ""+Globals._latitude, longitude = ""+Globals._longitude;
+    	 GpsPosition = "GPS: "+ latitude.substring(0,Math.min(7, latitude.length()))  + ", " +
+    	               longitude.substring(0,Math.min(7, longitude.length())) +
     	               " (" + getAccuracyString() + ")" + "\n" + location; 
   	  }
  
