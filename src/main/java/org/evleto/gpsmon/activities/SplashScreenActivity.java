@@ -44,6 +44,7 @@ public class SplashScreenActivity extends Activity {
 				Intent myIntent = new Intent(SplashScreenActivity.this,
 						MainMenuActivity.class);
 				SplashScreenActivity.this.startActivity(myIntent);
+				SplashScreenActivity.this.finish();
 				break;
 			}
 			super.handleMessage(msg);
@@ -107,6 +108,8 @@ public class SplashScreenActivity extends Activity {
 	public void onPause(){
 		super.onPause();
 		
+		// a splash left before its time opens nothing; onResume sends a new message
+		splashHandler.removeMessages(STOPSPLASH);
 		//releasing the message reference
 		msg = null;
 	}

@@ -2,7 +2,11 @@ package org.evleto.gpsmon.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
 
 import org.evleto.gpsmon.host.GPSMonHost;
 import org.evleto.gpsmon.modules.AppSettings;
@@ -11,8 +15,11 @@ import org.evleto.gpsmon.modules.Globals;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -51,5 +58,33 @@ public class StartTest
 		assertFalse(Globals._permanentContactsLists.get(1).isAccepted());
 		assertTrue(Globals._permanentContactsLists.get(2).isAccepted());
 		assertFalse(Globals._tempContacts.get(0).isAccepted());
+	}
+
+	@Test
+	public void splashOpensTheMainMenuOnceAndFinishes()
+	{
+		GPSMonHost.startDevice();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		// back from the main menu leaves the app instead of returning to the splash
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashLeftBeforeItsTimeOpensTheMainMenuOnlyWhenBackInFront()
+	{
+		GPSMonHost.startDevice();
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		splash.pause();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		splash.resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
