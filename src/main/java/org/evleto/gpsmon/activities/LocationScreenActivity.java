@@ -426,7 +426,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 
 	}
 
-	public static final String DATE_FORMAT_NOW = "yyyy.MM.dd hh:mm";
+	public static final String DATE_FORMAT_NOW = "yyyy.MM.dd HH:mm";
 
 	public static String now() {
 		Calendar cal = Calendar.getInstance();

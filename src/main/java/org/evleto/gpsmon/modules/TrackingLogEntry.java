@@ -20,11 +20,10 @@ public class TrackingLogEntry {
 	private double _accuracy = 0;
 	private String _location = "";
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker, so 01:05 and 13:05 both format as "01:05". A
-	 * sample at 14:30 on 3 March reads "yyyy.03.03 02:30". There are no seconds, so entries within
-	 * the same minute share one date string.
+	 * HH is the 24-hour clock, so a sample at 14:30 on 3 March reads "yyyy.03.03 14:30". There are
+	 * no seconds, so entries within the same minute share one date string.
 	 */
-	private static final String DATE_FORMAT_NOW = "yyyy.MM.dd hh:mm";
+	private static final String DATE_FORMAT_NOW = "yyyy.MM.dd HH:mm";
 
 	/**
 	 * constructor, stamps the entry with the current date

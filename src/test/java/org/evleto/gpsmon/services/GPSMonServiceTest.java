@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.evleto.gpsmon.Device;
@@ -132,11 +134,22 @@ public class GPSMonServiceTest
 		RuntimeEnvironment.getApplication().startService(new android.content.Intent(RuntimeEnvironment.getApplication(), GPSMonService.class));
 		GPSMonHost.startServices();
 
-		ShadowLooper.idleMainLooper(Globals.TRACKING_LOG_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
+		// a time zone where it is now 14:xx, so the entry is stamped in the afternoon
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) ((14 - System.currentTimeMillis() / 3600000 % 24) * 3600000), "14h"));
+		try
+		{
+			ShadowLooper.idleMainLooper(Globals.TRACKING_LOG_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 
 		TrackingLogDatabaseHandler trackingLog = new TrackingLogDatabaseHandler(RuntimeEnvironment.getApplication());
 		assertEquals(1, trackingLog.selectAll().size());
 		assertEquals(45.4353, trackingLog.selectAll().get(0).get_latitude(), 0);
+		assertTrue(trackingLog.selectAll().get(0).get_date().matches(".* 1[45]:..")); // not 02:xx
 		trackingLog.releaseResources();
 	}
 }
