@@ -124,7 +124,7 @@ public class TrackingLogDatabaseHandler {
 
     public void deleteRecord(String custom_message) {
          _database.execSQL("DELETE FROM " + TABLE_NAME
-                + " where custom_message==?",
+                + " where location==?",
                 new Object[] { custom_message });
     }
 

@@ -26,4 +26,18 @@ public class TrackingLogDatabaseHandlerTest
 		assertEquals("Galati", entry.get_location());
 		assertEquals("2026.12.17 05:30", entry.get_date());
 	}
+
+	@Test
+	public void deleteRecordRemovesTheEntriesOfThatLocation()
+	{
+		TrackingLogDatabaseHandler trackingLog = new TrackingLogDatabaseHandler(RuntimeEnvironment.getApplication());
+		trackingLog.insert(new TrackingLogEntry(80, 38, 45.43, 28.01, 100, 120, 10, 8, "Galati"));
+		trackingLog.insert(new TrackingLogEntry(80, 38, 44.43, 26.10, 100, 120, 10, 8, "Bucharest"));
+
+		trackingLog.deleteRecord("Galati");
+
+		assertEquals("Bucharest", trackingLog.selectAll().get(0).get_location());
+		assertEquals(1, trackingLog.selectAll().size());
+		trackingLog.releaseResources();
+	}
 }
