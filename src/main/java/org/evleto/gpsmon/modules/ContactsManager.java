@@ -16,7 +16,7 @@ public class ContactsManager
 	
 	public static ContactsManager newInstance(Context context)
 	{
-		return (_contactsManager != null)? _contactsManager : new ContactsManager(context);
+		return (_contactsManager != null)? _contactsManager : (_contactsManager = new ContactsManager(context));
 	}
 	
 	public ContactsManager(Context context)
