@@ -184,8 +184,7 @@ public class CustomMessagesActivity extends Activity implements View.OnClickList
 		
         for (CustomMessage cm : cmHandler.selectAll())
         {
-        	// An empty stored message is shown as placeholder text instead of a blank row.
-        	_customMessagesList.add(cm.get_customMessage().equals("") ? "Missing custom message" : cm.get_customMessage());
+        	_customMessagesList.add(cm.get_customMessage());
         }
         
         //Reverse the list
@@ -265,7 +264,8 @@ public class CustomMessagesActivity extends Activity implements View.OnClickList
 			if (result.length != 0) 
 			{ 
 				TextView secondRow=(TextView) v.findViewById(R.id.cm_description);
-				secondRow.setText(items.get(position)+"\n"); 
+				// An empty stored message is shown as placeholder text instead of a blank row.
+				secondRow.setText((items.get(position).equals("") ? "Missing custom message" : items.get(position))+"\n"); 
 			}
 			return v;
 		}  

@@ -193,10 +193,10 @@ public class NotifyFriendScreenActivity extends TabbedActivity implements View.O
 			// saved message. The listener then skips every contact.
 			if(number_of_recipients > 0 && _customMessageTextView.length() > 0)
 			{
-				// This estimates one SMS per full 160 characters of the shown text, plus one: 159
-				// chars gives 1, 160 gives 2, 320 gives 3. The result is multiplied by the
+				// This estimates one SMS per started 160 characters of the shown text: 160
+				// chars gives 1, 161 gives 2, 320 gives 2. The result is multiplied by the
 				// recipient count for the prompt, e.g. 3 contacts × 2 = 6.
-				int nr_of_sms = (_customMessageTextView.length() / 160) + 1;
+				int nr_of_sms = ((_customMessageTextView.length() - 1) / 160) + 1;
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("You are about to send " + number_of_recipients * nr_of_sms + " SMS's to " + number_of_recipients + " contact(s)")

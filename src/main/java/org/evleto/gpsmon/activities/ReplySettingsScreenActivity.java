@@ -244,11 +244,10 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 				if (decodedMessage.length() > 0) {
 					// Example: 350 parsed characters give fullSMS 2 and partSMS 30, shown as
 					// "30/160 (3 SMS)".
-					int fullSMS = decodedMessage.length()
+					int fullSMS = (decodedMessage.length() - 1)
 							/ 160;
-					int partSMS = (decodedMessage.length() - fullSMS
-							* 160)
-							% 160;
+					int partSMS = decodedMessage.length() - fullSMS
+							* 160;
 					_messageLengthTextField.setText(partSMS + "/160 ("
 							+ (fullSMS + 1) + " SMS)");
 				} else {

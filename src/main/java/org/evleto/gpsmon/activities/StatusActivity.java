@@ -721,7 +721,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
           .setContentText("GPSMon shutdown due to low battery! (under 10%)").setContentIntent(intent).build();
       // notify user to auto clear the note...
       note.flags |= Notification.FLAG_AUTO_CANCEL;
-      note.flags |= Notification.DEFAULT_SOUND;
+      note.defaults |= Notification.DEFAULT_SOUND;
       
       // fixed notification id, so repeated warnings replace each other
       notifManager.notify(1593, note);	

@@ -56,7 +56,7 @@ public class SpamHandler
 			// The number check also matches two null numbers.
 			if (loggedNumber == null ? currentNumber == null : loggedNumber.equals(currentNumber))
 			{
-				int timeBetweenCalls = (int)_currentSpamEntry.get_timeStamp()-(int)_spamLog.get(i).get_timeStamp();
+				long timeBetweenCalls = _currentSpamEntry.get_timeStamp()-_spamLog.get(i).get_timeStamp();
 				//set that call already exits to avoid doubling the numbers
 				_isAlreadyRegistered=true;
 				//check in mili seconds
