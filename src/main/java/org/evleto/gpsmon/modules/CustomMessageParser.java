@@ -175,16 +175,16 @@ public class CustomMessageParser {
 	 	 * */ 
 		private String getAltitudeString()
 		{
-			double junkVariableAltitude = Globals._altitude;
-			String junkDistanceUnit = "m";
+			double altitude = Globals._altitude;
+			String distanceUnit = "m";
 	        if (Globals._units==1)
 	        {
 	        	// Feet use a 3.28 factor and the cast truncates, e.g. 100 m -> 328ft and 3 m ->
 	        	// 9.84 -> 9ft. Only _units == 1 switches.
-	        	junkVariableAltitude =  junkVariableAltitude * 3.28;
-	        	junkDistanceUnit = "ft";
+	        	altitude =  altitude * 3.28;
+	        	distanceUnit = "ft";
 	        }
-			return ((int) junkVariableAltitude) + junkDistanceUnit;
+			return ((int) altitude) + distanceUnit;
 		}
 		
 		  /*getGpsPositionString()
@@ -213,15 +213,15 @@ public class CustomMessageParser {
 	 	 * */     
 		private String getSpeedString()
 		{
-			double junkVariableSpeed = Globals._speed;
-			String junkSpeedUnit = "km/h";
+			double speed = Globals._speed;
+			String speedUnit = "km/h";
 	        if (Globals._units==1)
 	        {
-	        	junkVariableSpeed = junkVariableSpeed * 0.621371192;
-	        	junkSpeedUnit = "mph";
+	        	speed = speed * 0.621371192;
+	        	speedUnit = "mph";
 	        }
 	        // Speed is not rounded: 10 km/h reads 10.0km/h, or 6.21371192mph in imperial.
-	        return junkVariableSpeed + junkSpeedUnit;
+	        return speed + speedUnit;
 		}
 		  /*getAccuracyString()
 	 	 * 
@@ -230,15 +230,15 @@ public class CustomMessageParser {
 	 	 * */ 
 		private String getAccuracyString()
 		{
-			double junkVariableAccuracy = Globals._accuracy;
-			String junkDistanceUnit = "m";
+			double accuracy = Globals._accuracy;
+			String distanceUnit = "m";
 	        if (Globals._units==1)
 	        {
-	        	junkVariableAccuracy = junkVariableAccuracy * 3.28;
-	        	junkDistanceUnit = "ft";
+	        	accuracy = accuracy * 3.28;
+	        	distanceUnit = "ft";
 	        }
 	        // Same 3.28 factor and truncation as altitude, e.g. 12 m -> 39.36 -> 39ft.
-	        return ((int) junkVariableAccuracy)+ junkDistanceUnit;
+	        return ((int) accuracy)+ distanceUnit;
 		}
 		 
 		  /*getLocationString()

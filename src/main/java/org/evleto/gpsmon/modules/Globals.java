@@ -146,47 +146,47 @@ public class Globals
 	 	 * */ 
 	public static String getHeadingString()
 	{
-		String junkReturnPosition = "N";
+		String headingPosition = "N";
 		// The cast truncates, so each sector starts at its compass point instead of centring on
 		// it, e.g. 20 -> 0 -> N, 30 -> 1 -> NNE, 350 -> 15 -> NNW. A value of 360 or more, or
 		// -22.5 or less, lands in the default and gives N.
-		int junkHeadingDirection = (int)(Globals._heading / 22.5);
-		switch (junkHeadingDirection)
+		int headingSector = (int)(Globals._heading / 22.5);
+		switch (headingSector)
 		{
-			case 1: junkReturnPosition = "NNE";
+			case 1: headingPosition = "NNE";
 				break;
-			case 2: junkReturnPosition = "NE";
+			case 2: headingPosition = "NE";
 			    break;
-			case 3: junkReturnPosition = "ENE";
+			case 3: headingPosition = "ENE";
 				break;
-			case 4: junkReturnPosition = "E";
+			case 4: headingPosition = "E";
 				break;
-			case 5: junkReturnPosition = "ESE";
+			case 5: headingPosition = "ESE";
 			    break;
-			case 6: junkReturnPosition = "SE";
+			case 6: headingPosition = "SE";
 			    break;
-			case 7: junkReturnPosition = "SSE";
+			case 7: headingPosition = "SSE";
 				break;
-			case 8: junkReturnPosition = "S";
+			case 8: headingPosition = "S";
 			    break;
-			case 9: junkReturnPosition = "SSW";
+			case 9: headingPosition = "SSW";
 				break;
-			case 10: junkReturnPosition = "SW";
+			case 10: headingPosition = "SW";
 			    break;
-			case 11: junkReturnPosition = "WSW";
+			case 11: headingPosition = "WSW";
 			    break;
-			case 12: junkReturnPosition = "W";
+			case 12: headingPosition = "W";
 			    break;
-			case 13: junkReturnPosition = "WNW";
+			case 13: headingPosition = "WNW";
 			    break;
-			case 14: junkReturnPosition = "NW";
+			case 14: headingPosition = "NW";
 				break;
-			case 15: junkReturnPosition = "NNW";
+			case 15: headingPosition = "NNW";
 				break;
-			default: junkReturnPosition = "N";
+			default: headingPosition = "N";
 				break;
 		}
-        return junkReturnPosition;
+        return headingPosition;
 	}
 	
 	public static  boolean isNetworkAvailable(Context context) {
