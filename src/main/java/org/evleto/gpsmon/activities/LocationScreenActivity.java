@@ -112,7 +112,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 			editor.commit();
 		}
 
-		Globals._trackingStatusTextView = settings.getString("TRACKING_STATUS_LABEL",
+		Globals._trackingStatusText = settings.getString("TRACKING_STATUS_LABEL",
 				"No tracking info sent yet!");
 
 		
@@ -212,10 +212,10 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 			editor.commit();
 
 			if (!_enableLoggingCheckBox.isChecked() && !_enableTrackingCheckBox.isChecked())
-				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+				Globals._trackingLogHandler.removeCallbacks(Globals.trackingLogTask);
 			else {
-				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
-				Globals._trackingLogHandler.postDelayed(Globals.uiUpdateTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
+				Globals._trackingLogHandler.removeCallbacks(Globals.trackingLogTask);
+				Globals._trackingLogHandler.postDelayed(Globals.trackingLogTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
 			}
 		}
 
@@ -226,16 +226,16 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 			editor.commit();
 
 			if (!_enableLoggingCheckBox.isChecked() && !_enableTrackingCheckBox.isChecked())
-				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
+				Globals._trackingLogHandler.removeCallbacks(Globals.trackingLogTask);
 			else {
-				Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
-				Globals._trackingLogHandler.postDelayed(Globals.uiUpdateTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
+				Globals._trackingLogHandler.removeCallbacks(Globals.trackingLogTask);
+				Globals._trackingLogHandler.postDelayed(Globals.trackingLogTask, Globals.TRACKING_LOG_UPDATE_INTERVAL);
 			}
 		}
 
 		if (v.getId() == _viewTrackingLogButton.getId()) {
-			Intent contactsIntent = new Intent(this, TrackingLogScreenActivity.class);
-			startActivity(contactsIntent);
+			Intent trackingLogIntent = new Intent(this, TrackingLogScreenActivity.class);
+			startActivity(trackingLogIntent);
 		}
 
 		if (v.getId() == _mapViewButton.getId()) {
@@ -307,17 +307,17 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 		File file = new File(Environment.getExternalStorageDirectory() + "/gpsmon_photo_library");
 		file.mkdir();
 
-		File catptureFile = new File(Environment.getExternalStorageDirectory()
+		File captureFile = new File(Environment.getExternalStorageDirectory()
 				+ "/gpsmon_photo_library", CAPTURE_TITLE + photoID
 				+ ".png");
 
 		try {
-			catptureFile.createNewFile();
+			captureFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Globals._currentCameraPhotoPath = Uri.fromFile(catptureFile);
+		Globals._currentCameraPhotoPath = Uri.fromFile(captureFile);
 
 		photoID++;
 		editor.putInt("CAMERA_PHOTO_ID", photoID);
@@ -377,8 +377,8 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 				Globals.TRACKING_LOG_UPDATE_INTERVAL);
 		editor.commit();
 
-		Globals._trackingLogHandler.removeCallbacks(Globals.uiUpdateTask);
-		Globals._trackingLogHandler.postDelayed(Globals.uiUpdateTask,
+		Globals._trackingLogHandler.removeCallbacks(Globals.trackingLogTask);
+		Globals._trackingLogHandler.postDelayed(Globals.trackingLogTask,
 				Globals.TRACKING_LOG_UPDATE_INTERVAL);
 	}
 
@@ -459,19 +459,19 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
-					Globals._trackingStatusTextView = "Last tracking info sent on\n " + now();
+					Globals._trackingStatusText = "Last tracking info sent on\n " + now();
 				} else {
 					// Closes the connection.
-					Globals._trackingStatusTextView = "Error sending tracking info!";
+					Globals._trackingStatusText = "Error sending tracking info!";
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (Exception e) {
-				Globals._trackingStatusTextView = "Error sending tracking info!";
+				Globals._trackingStatusText = "Error sending tracking info!";
 			}
 
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("TRACKING_STATUS_LABEL", Globals._trackingStatusTextView);
+			editor.putString("TRACKING_STATUS_LABEL", Globals._trackingStatusText);
 			editor.commit();
 
 			return responseString;
@@ -486,9 +486,9 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	private Runnable uiUpdateTask = new Runnable() {
 		public void run() {
 			if (isRotated)
-				_trackingStatusTextView.setText(Globals._trackingStatusTextView.replace("\n", ""));
+				_trackingStatusTextView.setText(Globals._trackingStatusText.replace("\n", ""));
 			else
-				_trackingStatusTextView.setText(Globals._trackingStatusTextView);
+				_trackingStatusTextView.setText(Globals._trackingStatusText);
 
 			_trackingStatusUpdateHandler.postDelayed(this, 1000);
 		}

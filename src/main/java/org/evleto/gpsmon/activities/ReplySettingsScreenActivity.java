@@ -34,7 +34,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 	Button _insertSignalButton;
 	Button _insertBatteryButton;
 	Button _insertLocationButton;
-	Button _inseatHeadingButton;
+	Button _insertHeadingButton;
 	Button _selectContactsButton;
 
 	EditText _customMessageEditText;
@@ -171,7 +171,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 			_customMessageEditText.getText().insert(start, tag);
 		}
 
-		if (v.getId() == _inseatHeadingButton.getId()) {
+		if (v.getId() == _insertHeadingButton.getId()) {
 			String tag = "/head/ ";
 			_customMessageEditText.getText().insert(start, tag);
 		}
@@ -269,9 +269,9 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		}
 
 		if (v.getId() == _openCustomMessageImageView.getId()) {
-			Intent contactsIntent = new Intent(this,
+			Intent customMessagesIntent = new Intent(this,
 					CustomMessagesActivity.class);
-			startActivity(contactsIntent);
+			startActivity(customMessagesIntent);
 		}
 
 		// Tapping the text leaves preview, restores the raw message and puts the cursor at the
@@ -302,7 +302,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		_insertSignalButton = (Button) findViewById(R.id.signal_selector);
 		_insertBatteryButton = (Button) findViewById(R.id.battery_selector);
 		_insertLocationButton = (Button) findViewById(R.id.location_selector);
-		_inseatHeadingButton = (Button) findViewById(R.id.heading_selector);
+		_insertHeadingButton = (Button) findViewById(R.id.heading_selector);
 		_selectContactsButton = (Button) findViewById(R.id.select_contacts_reply);
 
 		_smsEnabledResponse = (CheckBox)findViewById(R.id.sms_enabled_response);
@@ -320,7 +320,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		_insertSignalButton.setOnClickListener(this);
 		_insertBatteryButton.setOnClickListener(this);
 		_insertLocationButton.setOnClickListener(this);
-		_inseatHeadingButton.setOnClickListener(this);
+		_insertHeadingButton.setOnClickListener(this);
 		_selectContactsButton.setOnClickListener(this);
 
 		_smsEnabledResponse.setOnClickListener(this);

@@ -681,7 +681,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
       // !!!UPDATE THE SIGNAL STRENGTH!!!
       _signalLevelTextView.setText(Globals._signalLevel +
     		                       "% (" + 
-    		                       Globals._signalLevelDefault + " dBm)");
+    		                       Globals._signalLevelDbm + " dBm)");
 	  
       // Update the UI image for the Singal strength ...
       if(Globals._signalLevel < 20) 
@@ -956,16 +956,16 @@ public class StatusActivity extends Activity implements View.OnClickListener
           // When current has no parent the method returns immediately and no task is moved.
           // Otherwise each ancestor's task is moved to the back in turn.
           boolean flag = true;
-          Activity _temp = current.getParent();
-          if (_temp == null)
+          Activity parent = current.getParent();
+          if (parent == null)
           {
                   return;
           }
           while (flag) {
-                  Activity temp = _temp;
+                  Activity activity = parent;
                   try {
-                          _temp = temp.getParent();
-                          temp.moveTaskToBack(true);
+                          parent = activity.getParent();
+                          activity.moveTaskToBack(true);
                   } catch (Exception e) {
                           flag = false;
 

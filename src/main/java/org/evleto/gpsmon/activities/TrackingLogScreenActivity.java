@@ -343,9 +343,9 @@ public class TrackingLogScreenActivity extends Activity implements View.OnClickL
 		String getHeadingString(String headingString) {
 			double heading = Double.parseDouble(headingString);
 			String headingStr = "";
-			int tmp = (int) ((double) heading / 22.5);
+			int sector = (int) (heading / 22.5);
 
-			switch (tmp) {
+			switch (sector) {
 			case 0:
 				headingStr = "N";
 				break;

@@ -15,10 +15,10 @@ public class CSVExporter
 	 */
 	public static void generateCsvFile(ArrayList<TrackingLogEntry> trackingLogEntries, String sFileName) throws IOException
 	{ 
-		File gpxfile = new File(sFileName);
+		File csvFile = new File(sFileName);
 		FileWriter writer;
 		// Replaces any existing file at this path.
-		writer = new FileWriter(gpxfile);
+		writer = new FileWriter(csvFile);
 		BufferedWriter out = new BufferedWriter(writer);
 		for(TrackingLogEntry trackingLogEntry : trackingLogEntries)
 		{

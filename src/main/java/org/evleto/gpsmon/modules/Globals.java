@@ -24,7 +24,7 @@ public class Globals
 	 * Battery and signal start at -1 until a reading is stored; the message parser prints that as
 	 * -1%.
 	 */
-	public static int _signalLevelDefault = 0;
+	public static int _signalLevelDbm = 0;
 	public static int _batteryTemp = -1;	//battery temperature
 	public static int _signalLevel = -1;    //signal level
 	/**
@@ -54,7 +54,7 @@ public class Globals
 	public static double _latitude_old = 0;
 	public static long _date_old = 0;
 	public static long _date = 0;
-	public static String _trackingStatusTextView = "No tracking info sent yet!";
+	public static String _trackingStatusText = "No tracking info sent yet!";
 	public static Handler _trackingLogHandler;
 	/**
 	 * An empty Uri rather than null, so callers can use it before a photo is taken.
@@ -86,7 +86,7 @@ public class Globals
 	public static int _tabVisibilityStatus;
 	
 	//task
-	public static Runnable uiUpdateTask;
+	public static Runnable trackingLogTask;
 	
 	/**
 	 * Built once when the class loads.

@@ -96,14 +96,14 @@ public class TrackingLogDatabaseHandler {
             	int signal = cursor.getInt(1);
             	double longitude = cursor.getDouble(2);
             	double latitude = cursor.getDouble(3);
-            	double altitude = cursor.getDouble(4);
-            	double heading = cursor.getDouble(5);
+            	double heading = cursor.getDouble(4);
+            	double altitude = cursor.getDouble(5);
             	double speed = cursor.getDouble(6);
             	double accuracy = cursor.getDouble(7);
             	String location = cursor.getString(8);
             	String date = cursor.getString(9);
             	
-            	TrackingLogEntry ttl = new TrackingLogEntry(battery, signal, latitude, longitude, altitude, heading, speed, accuracy, location, date);
+            	TrackingLogEntry ttl = new TrackingLogEntry(battery, signal, latitude, longitude, heading, altitude, speed, accuracy, location, date);
             	dbLogs.add(ttl);
             } while (cursor.moveToNext());
         }
@@ -122,10 +122,10 @@ public class TrackingLogDatabaseHandler {
         _database.delete(TABLE_NAME, null, null);
     }
 
-    public void deleteRecord(String custom_message) {
+    public void deleteRecord(String location) {
          _database.execSQL("DELETE FROM " + TABLE_NAME
                 + " where location==?",
-                new Object[] { custom_message });
+                new Object[] { location });
     }
 
     public void eraseDatabase() {

@@ -103,7 +103,7 @@ public class GPSMonService extends Service
 		_sensorManager.registerListener(_headingListener, _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
 
 		Globals._trackingLogHandler = new Handler();
-		Globals.uiUpdateTask = _trackingTask;
+		Globals.trackingLogTask = _trackingTask;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class GPSMonService extends Service
 			int asu = signalStrength.getGsmSignalStrength();
 			if (asu == 99) asu = 0;
 			Globals._signalLevel = asu * 100 / 31;
-			Globals._signalLevelDefault = -113 + 2 * asu;
+			Globals._signalLevelDbm = -113 + 2 * asu;
 		}
 
 		/**

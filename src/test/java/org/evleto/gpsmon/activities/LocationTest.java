@@ -74,7 +74,7 @@ public class LocationTest
 	private String shareTracking() throws InterruptedException
 	{
 		location.findViewById(R.id.share_tracking_button).performClick();
-		assertTrue(Device.waitFor(() -> !Globals._trackingStatusTextView.startsWith("No tracking"), 10));
+		assertTrue(Device.waitFor(() -> !Globals._trackingStatusText.startsWith("No tracking"), 10));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return ((TextView) location.findViewById(R.id.tracking_status_label)).getText().toString();
 	}
