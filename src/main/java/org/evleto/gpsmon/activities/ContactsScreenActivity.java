@@ -35,7 +35,7 @@ public class ContactsScreenActivity extends Activity implements View.OnClickList
         
         _contactsListView.setDivider(null);
 
-        View empty = (View) findViewById(R.id.empty);
+        View empty = findViewById(R.id.empty);
         _contactsListView.setEmptyView(empty);
         _contactsListView.setDividerHeight(0);
         _contactsListView.setFastScrollEnabled(true);

@@ -55,7 +55,7 @@ public class CustomMessagesActivity extends Activity implements View.OnClickList
         _context= getApplicationContext();
         
         _customMessagesListView= (ListView)findViewById(R.id.cm_list);
-        View empty = (View) findViewById(R.id.empty);
+        View empty = findViewById(R.id.empty);
         _customMessagesListView.setEmptyView(empty);
         
         // Must exist before fillAndPrepareData, which clears and refills it.

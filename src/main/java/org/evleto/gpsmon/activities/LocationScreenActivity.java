@@ -191,9 +191,9 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 		hashMap.put(480, 6);
 
 		value = Globals.TRACKING_LOG_UPDATE_INTERVAL / 1000 / 60;
-		String updateInterval = stringMap.get(value).toString();
-		if (Integer.parseInt(hashMap.get(value).toString()) < 7) {
-			_trackingUpdateTimeButton.setProgress(Integer.parseInt(hashMap.get(value).toString()));
+		String updateInterval = stringMap.get(value);
+		if (hashMap.get(value) < 7) {
+			_trackingUpdateTimeButton.setProgress(hashMap.get(value));
 			_updateTimeTextView.setText(updateInterval);
 		} else
 			_trackingUpdateTimeButton.setProgress(6);
@@ -358,7 +358,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		value = (progress + 1);
-		_updateTimeTextView.setText(stringMap.get(valuesMap.get(value)).toString());
+		_updateTimeTextView.setText(stringMap.get(valuesMap.get(value)));
 
 	}
 
@@ -370,7 +370,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Editor editor = settings.edit();
 
-		Globals.TRACKING_LOG_UPDATE_INTERVAL = Integer.parseInt(valuesMap.get(value).toString())
+		Globals.TRACKING_LOG_UPDATE_INTERVAL = valuesMap.get(value)
 				* 60 * 1000;
 
 		editor.putInt("TRACKING_LOG_UPDATE_INTERVAL",

@@ -4,7 +4,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -65,8 +64,6 @@ public class MainMenuActivity extends TabActivity
         /* Set tabs background */
         setGradientBackground();
         
-        LinearLayout tabsLayout = (LinearLayout)findViewById(R.id.main_layout);
-
         /* Start service */
         Intent service = new Intent(this, GPSMonService.class);
         // Runs on every onCreate. Starting an already running service doesn't create a second

@@ -151,7 +151,7 @@ public class TrackingLogScreenActivity extends Activity implements View.OnClickL
 		}
 
 		// Reverse so the newest entries come first
-		for (int i = 0; i < (int) (_trackingLogArray.size() / 2); i++) {
+		for (int i = 0; i < _trackingLogArray.size() / 2; i++) {
 			// Swaps ends toward the middle; with 5 rows it swaps 0 with 4 and 1 with 3, and leaves
 			// 2 in place.
 			String temp = _trackingLogArray.get(i);
@@ -263,8 +263,7 @@ public class TrackingLogScreenActivity extends Activity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		int i = position;
-		String result[] = _trackingLogArray.get(i).split(SEPARATOR);
+		String result[] = _trackingLogArray.get(position).split(SEPARATOR);
 		// Position indexes _trackingLogArray, which holds the same newest-first order as the
 		// adapter.
 		Uri uri = Uri.parse("geo:0,0?q=" + result[5] + "," + result[7]);

@@ -157,7 +157,7 @@ public class CustomMessageParser {
 			// A _units of 0 gives Celsius. Any other value converts to Fahrenheit, with the int
 			// cast truncating, e.g. 25 -> 1.8*25+32 = 77.
 			if (Globals._units==0) returnValue = Globals._batteryTemp+"\u2103";
-			else returnValue = (int) ((1.8 * ((double) Globals._batteryTemp) + 32.0))+"\u2109";
+			else returnValue = (int) (1.8 * Globals._batteryTemp + 32.0)+"\u2109";
 			return returnValue;
 		}
 		  /*getGsmSignalString()
@@ -200,8 +200,8 @@ public class CustomMessageParser {
 				return Globals._latitude+", "+Globals._longitude;
 			}
 			//truncate each coordinate to at most 7 characters
-			String latitude = (Globals._latitude+"").toString();
-			String longitude = (Globals._longitude+"").toString();
+			String latitude = Globals._latitude+"";
+			String longitude = Globals._longitude+"";
 			// The seven characters include the sign and the integer digits, e.g. 45.7652341 ->
 			// 45.7652 and -122.4194155 -> -122.41.
 			return latitude.substring(0,Math.min(7, latitude.length()))+", "+longitude.substring(0,Math.min(7, longitude.length())); 
