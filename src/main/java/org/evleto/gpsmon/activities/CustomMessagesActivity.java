@@ -112,9 +112,9 @@ public class CustomMessagesActivity extends Activity implements View.OnClickList
 	    {
 	        case CONTEXTMENU_SELECT_ITEM:
 	        {
-	           // Mode 0 is private. commit writes synchronously, so the value is stored before
+	           // commit writes synchronously, so the value is stored before
 	           // finish closes the screen.
-	           SharedPreferences settings = getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+	           SharedPreferences settings = getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
 			   SharedPreferences.Editor editor = settings.edit();
 			   editor.putString(AppSettings.CUSTOM_MESSAGE, message);
 			   editor.commit();

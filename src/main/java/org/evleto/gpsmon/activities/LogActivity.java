@@ -98,7 +98,7 @@ public class LogActivity extends TabbedActivity implements View.OnClickListener,
     }
     
     
- 	settings  = getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+ 	settings  = getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
  	editor = settings.edit();
  	
  	// The introduction dialog appears only on first launch. The flag is saved right after show(),

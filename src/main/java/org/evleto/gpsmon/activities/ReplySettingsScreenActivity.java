@@ -72,7 +72,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		addListenersToUIElements();
 		
 		// Loading Settings
-		settings = getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		settings = getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
 
 		_customMessageEditText.setText(settings.getString(
 				AppSettings.CUSTOM_MESSAGE, ""));
@@ -186,7 +186,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		// committed at once rather than in onPause.
 		if (v.getId() == _smsEnabledResponse.getId()){
 			SharedPreferences settings = getSharedPreferences(
-					AppSettings.SETTINGS_NAME, 0);
+					AppSettings.SETTINGS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			editor.putBoolean("ACCEPT_SMS", 
@@ -197,7 +197,7 @@ public class ReplySettingsScreenActivity extends TabbedActivity implements
 		
 		if (v.getId() == _unknownEnabledResponse.getId()){
 			SharedPreferences settings = getSharedPreferences(
-					AppSettings.SETTINGS_NAME, 0);
+					AppSettings.SETTINGS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			editor.putBoolean("ACCEPT_UNKNOWN", 

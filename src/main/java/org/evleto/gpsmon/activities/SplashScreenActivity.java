@@ -117,7 +117,7 @@ public class SplashScreenActivity extends Activity {
 	private void firstTimeDataGatheringAndContentLoading (){
 		
 		SharedPreferences settings = getSharedPreferences(AppSettings.SETTINGS_NAME,
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		boolean firstTime = settings.getBoolean(
 				"FIRST_TIME_LOADING_CUSTOM_MESSAGES", true);

@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -125,7 +126,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
       gestureScanner = new GestureDetector(this, simpleOnGestureListener);
       
       // Initialize SharedPreferences and shared preferences editor 
- 	  settings = getSharedPreferences(AppSettings.SETTINGS_NAME,0); 
+ 	  settings = getSharedPreferences(AppSettings.SETTINGS_NAME,MODE_PRIVATE); 
  	  editor = settings.edit();
       
  	  // If there is already saved data into the system override the status text with the data 
@@ -183,16 +184,16 @@ public class StatusActivity extends Activity implements View.OnClickListener
 	  int orientation = display.getRotation();
 	  Globals._deviceOrientation = orientation;
 	  
-	  // Rotation values 1 and 3 are Surface.ROTATION_90 and ROTATION_270, the landscape
-	  // orientations. In these the tab widget is hidden and MENU restores it (onKeyUp).
-	  if (Globals._deviceOrientation == 1 || Globals._deviceOrientation == 3)
+	  // ROTATION_90 and ROTATION_270 are the landscape orientations. In these the tab widget is
+	  // hidden and MENU restores it (onKeyUp).
+	  if (Globals._deviceOrientation == Surface.ROTATION_90 || Globals._deviceOrientation == Surface.ROTATION_270)
 	  {
 		// This relies on Globals.tabHost already being set when this activity is created.
 		Globals.tabHost.getTabWidget().setVisibility(View.GONE);
 		Toast.makeText(this, "Press MENU to show tab switcher", Toast.LENGTH_SHORT).show();  
 	  }
 	  
-	  if (Globals._deviceOrientation == 1) 
+	  if (Globals._deviceOrientation == Surface.ROTATION_90) 
 	  {
 		Globals.tabHost.getTabWidget().setVisibility(View.GONE); 
 	  }
@@ -642,7 +643,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
     	
     	// These locals shadow the settings/editor fields, but they write to the same preferences
     	// file.
-    	SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+    	SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
       	SharedPreferences.Editor editor = settings.edit(); 
       	
     	editor.putBoolean(AppSettings.IS_RUNNING, false);
@@ -757,7 +758,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
          Globals.isActive = false;
          
          // Now the preferences are save in the shared objects for later use after pause
-         SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+         SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
          SharedPreferences.Editor editor = settings.edit(); 
  
          editor.putBoolean(AppSettings.IS_RUNNING, false);
@@ -903,7 +904,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
         	  
         	// Disable all parameters of the GPSMon app   
         	Globals.isActive = false;
-            SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+            SharedPreferences settings = StatusActivity.this.getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             
             editor.putBoolean(AppSettings.IS_RUNNING, false);

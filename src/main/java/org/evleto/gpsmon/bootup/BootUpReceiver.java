@@ -18,9 +18,9 @@ public class BootUpReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Mode 0 is private. Every flag defaults to false, so a device with no saved settings
+		// Every flag defaults to false, so a device with no saved settings
 		// starts nothing.
-		settings = context.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		settings = context.getSharedPreferences(AppSettings.SETTINGS_NAME, Context.MODE_PRIVATE);
 		boolean isLoggingEnabled = settings.getBoolean(AppSettings.LOGGING_ENABLED, false);
 		boolean isTrackingEnabled = settings.getBoolean(AppSettings.TRACKING_ENABLED, false);
 		boolean isActive =  settings.getBoolean(AppSettings.IS_RUNNING, false);

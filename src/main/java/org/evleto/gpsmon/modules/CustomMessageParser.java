@@ -50,7 +50,7 @@ public class CustomMessageParser {
 	public String getParsedMessage(String nameValue)
 	{
 		//get the preferences
-    	SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+    	SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, Context.MODE_PRIVATE);
 		// With no saved message this is empty, every tag check fails and an empty string is
 		// returned.
 		_parsedMessage = settings.getString(AppSettings.CUSTOM_MESSAGE, "");
@@ -92,7 +92,7 @@ public class CustomMessageParser {
    	public Spanned getParsedMessageHtml(String nameValue)
    	{
    		//get the preferences
-   		SharedPreferences settings = _context.getSharedPreferences("GPSMON", 0);
+   		SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, Context.MODE_PRIVATE);
    		
    		// Every value is read up front, even for tags the message lacks, so each getter runs once
    		// per call.

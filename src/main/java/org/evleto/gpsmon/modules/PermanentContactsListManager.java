@@ -53,7 +53,7 @@ public class PermanentContactsListManager
  	 * */ 
 	public void updateContactsList()
 	{
-		SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, Context.MODE_PRIVATE);
 		// Ids are kept as one string joined by "-", e.g. "12-45-7". An id containing "-" would be
 		// split apart when read back.
 		String preference = settings.getString("PERMANENT_IDS", "");
@@ -81,7 +81,7 @@ public class PermanentContactsListManager
 	 * */ 
 	public void updatePermanentContactsList()
 	{
-		SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		SharedPreferences settings = _context.getSharedPreferences(AppSettings.SETTINGS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    String tempString = "";

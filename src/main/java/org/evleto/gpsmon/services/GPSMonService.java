@@ -77,7 +77,7 @@ public class GPSMonService extends Service
 	{
 		super.onCreate();
 		Globals._isGPSMonServiceRunning = true;
-		_settings = getSharedPreferences(AppSettings.SETTINGS_NAME, 0);
+		_settings = getSharedPreferences(AppSettings.SETTINGS_NAME, MODE_PRIVATE);
 		Globals.TRACKING_LOG_UPDATE_INTERVAL = _settings.getInt("TRACKING_LOG_UPDATE_INTERVAL", 300000);
 		Globals.note = new Notification(R.drawable.icon, "GPSMon auto-reply", System.currentTimeMillis());
 
