@@ -327,7 +327,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
 		alertbox.show();
       }
       // The clarification dialog appears only while the altitude text contains "N/A", as written
-      // at line 614.
+      // by uiUpdateTask.
       if((v.getId() == _altitudeImage.getId() || v.getId() == _altitudeTextView.getId()) && _altitudeTextView.getText().toString().contains("N/A"))
       {
 
@@ -504,8 +504,8 @@ public class StatusActivity extends Activity implements View.OnClickListener
   		 // If Location is not availabel. Proceed with getting it ...
   		 if(location.equals("")) {location = getLocationString();} 
   		  
-    	 // Once a fix exists, polling drops to every 30 s. The reverse geocoder lookup at line 462
-    	 // runs at most this often.
+    	 // Once a fix exists, polling drops to every 30 s. The reverse geocoder lookup in
+    	 // getLocationString runs at most this often.
     	 Globals.GPS_UPDATE_INTERVAL = 30000; 
     	 // Both coordinates are cut to their first 7 characters, sign and point included; shorter
     	 // ones stay whole. For example, 45.435312 gives "45.4353" and -28.123456 gives "-28.123",
@@ -664,7 +664,7 @@ public class StatusActivity extends Activity implements View.OnClickListener
     	 unit = " ft"; 
       }
       
-      // Any altitude of 0 or below shows "N/A". The click handler at line 302 checks for that
+      // Any altitude of 0 or below shows "N/A". The click handler in onClick checks for that
       // exact text.
       if(alt > 0) 
       {
@@ -715,8 +715,8 @@ public class StatusActivity extends Activity implements View.OnClickListener
       // Tapping the notification opens SplashScreenActivity.
       PendingIntent intent = PendingIntent.getActivity(_context, 0, new Intent(_context, SplashScreenActivity.class), 0);
       // ticker text shown when the notification pops up
-      // The "under 10%" text here and at line 670 must match POWER_DOWN_BATTERY_LIMIT if that
-      // limit changes.
+      // The "under 10%" text here and in displayLowBatteryMessage must match
+      // POWER_DOWN_BATTERY_LIMIT if that limit changes.
       Notification note = new Notification.Builder(_context).setSmallIcon(R.drawable.icon).setTicker("Low battery warning!")
           .setWhen(System.currentTimeMillis()).setContentTitle("Low battery shutdown")
           .setContentText("GPSMon shutdown due to low battery! (under 10%)").setContentIntent(intent).build();
