@@ -19,11 +19,11 @@ public class Globals
 	{
 	
 	//Device variables
-	public static int _batteryLevel = -1;	//battery level
 	/**
 	 * Battery and signal start at -1 until a reading is stored; the message parser prints that as
 	 * -1%.
 	 */
+	public static int _batteryLevel = -1;	//battery level
 	public static int _signalLevelDbm = 0;
 	public static int _batteryTemp = -1;	//battery temperature
 	public static int _signalLevel = -1;    //signal level
