@@ -56,7 +56,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 	ImageView _cameraButton;
 	Button _switchUnitsButton;
 
-	SeekBar _trackingUpdateTimeButton;
+	SeekBar _trackingUpdateTimeSeekBar;
 	CheckBox _enableLoggingCheckBox;
 	CheckBox _enableTrackingCheckBox;
 	TextView _metricTextView;
@@ -180,23 +180,23 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 			_imperialTextView.setTypeface(null, Typeface.BOLD);
 		}
 
-		HashMap<Integer, Integer> hashMap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> progressMap = new HashMap<Integer, Integer>();
 
-		hashMap.put(1, 0);
-		hashMap.put(5, 1);
-		hashMap.put(10, 2);
-		hashMap.put(30, 3);
-		hashMap.put(60, 4);
-		hashMap.put(120, 5);
-		hashMap.put(480, 6);
+		progressMap.put(1, 0);
+		progressMap.put(5, 1);
+		progressMap.put(10, 2);
+		progressMap.put(30, 3);
+		progressMap.put(60, 4);
+		progressMap.put(120, 5);
+		progressMap.put(480, 6);
 
 		value = Globals.TRACKING_LOG_UPDATE_INTERVAL / 1000 / 60;
 		String updateInterval = stringMap.get(value);
-		if (hashMap.get(value) < 7) {
-			_trackingUpdateTimeButton.setProgress(hashMap.get(value));
+		if (progressMap.get(value) < 7) {
+			_trackingUpdateTimeSeekBar.setProgress(progressMap.get(value));
 			_updateTimeTextView.setText(updateInterval);
 		} else
-			_trackingUpdateTimeButton.setProgress(6);
+			_trackingUpdateTimeSeekBar.setProgress(6);
 
 		_trackingStatusUpdateHandler.removeCallbacks(uiUpdateTask);
 		_trackingStatusUpdateHandler.postDelayed(uiUpdateTask, 1000);
@@ -335,7 +335,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 		_mapViewButton = (ImageView) findViewById(R.id.map_button);
 		_cameraButton = (ImageView) findViewById(R.id.camera_button);
 		_switchUnitsButton = (Button) findViewById(R.id.switch_units_button);
-		_trackingUpdateTimeButton = (SeekBar) findViewById(R.id.update_interval_seekbar);
+		_trackingUpdateTimeSeekBar = (SeekBar) findViewById(R.id.update_interval_seekbar);
 		_metricTextView = (TextView) findViewById(R.id.metric_text_field);
 		_imperialTextView = (TextView) findViewById(R.id.imperial_text_field);
 		_updateTimeTextView = (TextView) findViewById(R.id.update_time_label);
@@ -351,7 +351,7 @@ public class LocationScreenActivity extends TabbedActivity implements View.OnCli
 		_mapViewButton.setOnClickListener(this);
 		_cameraButton.setOnClickListener(this);
 		_switchUnitsButton.setOnClickListener(this);
-		_trackingUpdateTimeButton.setOnSeekBarChangeListener(this);
+		_trackingUpdateTimeSeekBar.setOnSeekBarChangeListener(this);
 	}
 
 	@Override
